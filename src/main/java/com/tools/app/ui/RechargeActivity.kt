@@ -18,7 +18,7 @@ import com.sweet.candy.video.R
 import com.tools.app.base.BaseActivity
 import com.tools.app.common.AdHelper
 import com.tools.app.common.formatPrice
-import com.tools.app.common.isAgreed
+import com.tools.app.common.requireAgreeManually
 import com.tools.app.common.isAuthRequired
 import com.tools.app.common.openPrivacyPolicy
 import com.tools.app.common.openUserAgreement
@@ -69,7 +69,7 @@ class RechargeActivity : BaseActivity() {
     }
 
     private fun initViews() {
-        binding.checkAgree.isChecked = !isAgreed()
+        binding.checkAgree.isChecked = !requireAgreeManually()
         binding.checkAgree.text = SpanUtils.with(binding.checkAgree)
             .append(getString(R.string.pay_sdk_recharge_check_tip))
             .append(getString(R.string.user_agreement)).setClickSpan(object : ClickableSpan() {

@@ -230,7 +230,7 @@ class VipActivity : BaseActivity() {
             PaySdk.refresh()
         }
         lifecycleScope.launch {
-            UserManager.getUserFlow().collectLatest {
+            UserManager.userFlow.collectLatest {
                 if (it?.isVip == true) {
                     mBinding.vipBadge.visibility = View.VISIBLE
                     mBinding.vipStatus.text = getString(R.string.vip_expire, it.expireDate)
@@ -592,7 +592,7 @@ class VipActivity : BaseActivity() {
 
     inner class SkuViewHolder(val binding: SkuItemBinding) : RecyclerView.ViewHolder(binding.root)
 
-    companion object {
+    companion object Starter {
 
         /**
          * Kept in the companion, so it is shared by every instance. Each start() replaces it, and

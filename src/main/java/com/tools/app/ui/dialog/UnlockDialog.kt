@@ -135,6 +135,13 @@ class UnlockDialog(
         }
     }
 
+    /** After the ad, the backend verifies the episode of a custom drama, as the coin unlock does. */
+    private suspend fun unlockAfterAd(success: (Boolean) -> Unit) {
+        val result = episodeId.isNotEmpty() && Api.verify(episodeId)
+        showToast(if (result) R.string.unlock_success else R.string.unlock_fail)
+        success(result)
+    }
+
     private fun resolveScope(): CoroutineScope {
         // Uses the activity's lifecycle when a FragmentActivity is found; otherwise each call
         // makes a new MainScope.

@@ -1,0 +1,6 @@
+package com.tools.app.mvi
+
+object Data {
+    /** The price of one episode in coins. */
+    fun coinBalance() = 30
+}
