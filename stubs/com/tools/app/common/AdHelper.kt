@@ -1,5 +1,5 @@
-// Stand-in for the ad network: no ad shows; each request reports the ad closed at once, or failed
-// to load when a test has set `noFill`.
+// Stand-in for the ad network: no ad shows; each request is counted and reports the ad closed at
+// once, or failed to load when a test has set `noFill`.
 package com.tools.app.common
 
 import android.app.Activity
@@ -8,8 +8,15 @@ object AdHelper {
 
     var noFill = false
 
-    fun showAd(activity: Activity, onClosed: () -> Unit) = onClosed()
+    var requests = 0
 
-    fun showRewardAd(activity: Activity, callback: AdCallback) =
+    fun showAd(activity: Activity, onClosed: () -> Unit) {
+        requests++
+        onClosed()
+    }
+
+    fun showRewardAd(activity: Activity, callback: AdCallback) {
+        requests++
         if (noFill) callback.onAdLoadFailed() else callback.onAdClosed()
+    }
 }
