@@ -91,8 +91,7 @@ class VipActivityTest : AppTest() {
     fun couponCountsDownFromWhereItStoodAndRestartsAfter48HoursOrAClockSetBack() {
         PaySdk.skus = listOf(Sku("月卡", 2, 19.9, channel = 1), Sku("月卡", 2, 29.9, channel = 1))
         val hour = TimeUnit.HOURS.toMillis(1)
-        for ((started, days, hours) in listOf(-10 * hour to "01" to "13", -49 * hour to "01" to "23", hour to "01" to "23")
-            .map { Triple(it.first.first, it.first.second, it.second) }) {
+        for ((started, days, hours) in listOf(Triple(-10 * hour, "01", "13"), Triple(-49 * hour, "01", "23"), Triple(hour, "01", "23"))) {
             AppSettings.couponStartTime = System.currentTimeMillis() + started
             open()
             assertEquals(View.GONE, skuList().visibility)
@@ -148,14 +147,15 @@ class VipActivityTest : AppTest() {
     @Test
     fun findAccountWelcomesAVipOrSaysNoneWasFound() {
         open()
-        vip.findViewById<View>(R.id.findAccount).performClick()
-        (ShadowDialog.getLatestDialog() as android.app.AlertDialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick()
-        idle()
+        val findAccount = {
+            vip.findViewById<View>(R.id.findAccount).performClick()
+            (ShadowDialog.getLatestDialog() as android.app.AlertDialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+            idle()
+        }
+        findAccount()
         assertEquals("未找到会员账号", toast())
         signIn(vip = true)
-        vip.findViewById<View>(R.id.findAccount).performClick()
-        (ShadowDialog.getLatestDialog() as android.app.AlertDialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick()
-        idle()
+        findAccount()
         assertEquals("欢迎回来，尊贵的会员", toast())
         assertTrue(vip.isFinishing)
     }
