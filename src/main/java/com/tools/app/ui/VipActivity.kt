@@ -19,6 +19,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.`fun`.openid.sdk.FunOpenIDSdk
 import com.`fun`.report.sdk.FunReportSdk
+import com.google.gson.annotations.SerializedName
 import com.sweet.candy.video.R
 import com.tools.app.CountDownManager
 import com.tools.app.PermissionTool
@@ -58,7 +59,6 @@ import databinding.CouponBinding
 import databinding.CommentItemBinding
 import databinding.SkuItemBinding
 import databinding.VipActivityBinding
-import f8.c_2
 import model.Sku
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.flow.collectLatest
@@ -625,11 +625,11 @@ class VipActivity : BaseActivity() {
     }
 
     data class Comment(
-        @field:c_2("name")
+        @field:SerializedName("name")
         var name: String = "",
-        @field:c_2("desc")
+        @field:SerializedName("desc")
         var desc: String = "",
-        @field:c_2("tags")
+        @field:SerializedName("tags")
         var tags: Array<String> = emptyArray(),
     )
 
