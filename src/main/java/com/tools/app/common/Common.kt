@@ -27,9 +27,7 @@ import java.util.concurrent.TimeUnit
 import kotlin.concurrent.thread
 
 /** The price as text, without trailing zeros: 19.90 gives "19.9", 30.0 gives "30". */
-val Double.fin: String get() = BigDecimal.valueOf(this).stripTrailingZeros().toPlainString()
-
-fun Double.formatPrice() = fin
+fun Double.formatPrice(): String = BigDecimal.valueOf(this).stripTrailingZeros().toPlainString()
 
 /** Days in the period of each [Sku.type], in the order of the string array `periods`. */
 internal val periodDays = intArrayOf(1, 7, 30, 90, 365)
@@ -38,10 +36,10 @@ private fun periodName(sku: Sku): String = App.instance.resources.getStringArray
 
 /** The price of one day of the SKU's period, to the cent. */
 fun dailyPrice(sku: Sku): String =
-    BigDecimal.valueOf(sku.price).divide(BigDecimal(periodDays[sku.type]), 2, RoundingMode.HALF_UP).toDouble().fin
+    BigDecimal.valueOf(sku.price).divide(BigDecimal(periodDays[sku.type]), 2, RoundingMode.HALF_UP).toDouble().formatPrice()
 
 /** The description, or else the regular price that the offer undercuts. */
-fun originalPriceText(sku: Sku): String = sku.desc?.ifEmpty { null } ?: "￥${sku.renewPrice.fin}"
+fun originalPriceText(sku: Sku): String = sku.desc?.ifEmpty { null } ?: "￥${sku.renewPrice.formatPrice()}"
 
 fun skuPeriodText(sku: Sku) = "1" + periodName(sku)
 
@@ -111,8 +109,6 @@ fun ImageView.loadImage(url: String?, placeholder: Int) {
 fun showToast(text: CharSequence) = Toast.makeText(App.instance, text, Toast.LENGTH_SHORT).show()
 
 fun showToast(resId: Int) = showToast(App.instance.getString(resId))
-
-fun rsText(resId: Int) = showToast(resId)
 
 /** The FragmentActivity behind [context], through its wrappers, or null. */
 fun findFragmentActivity(context: Context?): FragmentActivity? = when (context) {

@@ -29,7 +29,7 @@ import com.tools.app.base.BaseViewHolderWithBinding
 import com.tools.app.common.ParameterizedTypeImpl
 import com.tools.app.common.dailyPrice
 import com.tools.app.common.dp2px
-import com.tools.app.common.fin
+import com.tools.app.common.formatPrice
 import com.tools.app.common.gson
 import com.tools.app.common.hasPhoneStatePermission
 import com.tools.app.common.isAuthRequired
@@ -42,7 +42,6 @@ import com.tools.app.common.originalPriceText
 import com.tools.app.common.renewPeriodText
 import com.tools.app.common.requireAgreeManually
 import com.tools.app.common.roundCorners
-import com.tools.app.common.rsText
 import com.tools.app.common.screenWidth
 import com.tools.app.common.showToast
 import com.tools.app.common.skuPeriodText
@@ -267,10 +266,10 @@ class VipActivity : BaseActivity() {
         mBinding.findAccount.setOnClickListener {
             VipAccountDialog(this) {
                 if (it) {
-                    rsText(R.string.pay_sdk_welcome_vip)
+                    showToast(R.string.pay_sdk_welcome_vip)
                     finishWithCallback()
                 } else {
-                    rsText(R.string.pay_sdk_failed_to_find_account)
+                    showToast(R.string.pay_sdk_failed_to_find_account)
                 }
             }.show()
         }
@@ -319,7 +318,7 @@ class VipActivity : BaseActivity() {
             return
         }
         PaySdk.pay(this, sku, {
-            rsText(R.string.pay_sdk_pay_success)
+            showToast(R.string.pay_sdk_pay_success)
             finishWithCallback()
         })
     }
@@ -336,7 +335,7 @@ class VipActivity : BaseActivity() {
             SkuMode.NORMAL -> {
                 mBinding.payBtn.text = SpanUtils.with(mBinding.payBtn)
                     .append(getString(if (btnSku.isTrial) R.string.pay_vip_trial_now else R.string.pay_vip_now_money))
-                    .append(btnSku.price.fin).setFontSize(22, true)
+                    .append(btnSku.price.formatPrice()).setFontSize(22, true)
                     .create()
                 mBinding.payBtnBadge.visibility = View.GONE
             }
@@ -351,7 +350,7 @@ class VipActivity : BaseActivity() {
                 mBinding.payBtnBadge.visibility = View.GONE
                 // Only this mode shows the single price line. Nothing here hides it again.
                 mBinding.oneSku.visibility = View.VISIBLE
-                mBinding.oneSku.text = getString(R.string.one_sku_price, skuPeriodText(btnSku), btnSku.price.fin)
+                mBinding.oneSku.text = getString(R.string.one_sku_price, skuPeriodText(btnSku), btnSku.price.formatPrice())
                 mBinding.payBtn.setText(R.string.pay_vip_now)
             }
         }
@@ -360,7 +359,7 @@ class VipActivity : BaseActivity() {
         mBinding.agreementCheck.text = buildAgreementSpan(btnSku).apply {
             if (btnSku.payType == 2) {
                 append(getString(R.string.vip_check_tip_part3))
-                append(btnSku.renewPrice.fin)
+                append(btnSku.renewPrice.formatPrice())
                 append(getString(R.string.vip_check_tip_part4))
                 append(renewPeriodText(btnSku))
                 append(getString(R.string.vip_check_tip_part5))
@@ -564,7 +563,7 @@ class VipActivity : BaseActivity() {
                 price.text = if (sku.type == 4) {
                     SpanUtils().append("￥").setFontSize(15, true).append(dailyPrice(sku)).append("/天").setFontSize(15, true).create()
                 } else {
-                    SpanUtils().append("￥").setFontSize(15, true).append(sku.price.fin).create()
+                    SpanUtils().append("￥").setFontSize(15, true).append(sku.price.formatPrice()).create()
                 }
                 originalPrice.text = originalPriceText(sku)
                 // 中划线
