@@ -2,5 +2,5 @@ package com.tools.app.mvi
 
 object Data {
     /** The price of one episode in coins. */
-    fun coinBalance() = 30
+    fun unlockPrice() = 30
 }

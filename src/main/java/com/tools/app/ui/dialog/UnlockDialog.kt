@@ -47,9 +47,7 @@ class UnlockDialog(
 
         binding.coinGroup.visibility = if (FeatureFlags.RECHARGE_ENABLE) View.VISIBLE else View.GONE
 
-        // Data.coinBalance() acts as the unlock price here, in the balance check and in the coin
-        // charge.
-        binding.costText.text = activity.getString(R.string.cost_coin_to_unlock, Data.coinBalance())
+        binding.costText.text = activity.getString(R.string.cost_coin_to_unlock, Data.unlockPrice())
         binding.closeButton.setOnClickListener {
             dismiss()
             success(false)
@@ -88,7 +86,7 @@ class UnlockDialog(
         binding.coinUnlockButton.setOnClickListener {
             FunReportSdk.b().g("unlock_coin_click")
             // Too few coins opens recharge without calling success, leaving the dialog open.
-            if (PayCoin.balance() < Data.coinBalance()) {
+            if (PayCoin.balance() < Data.unlockPrice()) {
                 showToast(R.string.coin_not_enough)
                 RechargeActivity.start(activity, true)
                 return@setOnClickListener
@@ -101,7 +99,7 @@ class UnlockDialog(
                     // Charge tag is source-id-index, e.g. source "a", id 12, index 3 gives
                     // "a-12-3".
                     val tag = drama.source + "-" + drama.id + "-" + episodeIndex
-                    PayCoin.unlock(Data.coinBalance(), tag)
+                    PayCoin.unlock(Data.unlockPrice(), tag)
                 } else {
                     // An empty episodeId gives false without calling Api.verify.
                     episodeId.isNotEmpty() && Api.verify(episodeId)
