@@ -53,7 +53,7 @@ class RechargeActivity : BaseActivity() {
      * This is lazy, so the extra is read from the intent the first time it is needed, after the
      * activity exists.
      */
-    private val showCostLazy by lazy { intent.getBooleanExtra("extra", false) }
+    private val showCost by lazy { intent.getBooleanExtra("extra", false) }
 
     override fun isEdgeToEdge() = true
     override fun hasTitleBar() = false
@@ -166,7 +166,7 @@ class RechargeActivity : BaseActivity() {
             UserManager.userFlow.collectLatest {
                 // Visibility depends only on the launch extra. It is reapplied on every user
                 // emission.
-                binding.costTip.visibility = if (showCostLazy) View.VISIBLE else View.GONE
+                binding.costTip.visibility = if (showCost) View.VISIBLE else View.GONE
             }
         }
     }

@@ -90,7 +90,7 @@ class VipActivity : BaseActivity() {
 
     private val skus = arrayListOf<Sku>()
 
-    private val rootFlag by lazy {
+    private val isRoot by lazy {
         intent.getBooleanExtra("isRoot", false)
     }
 
@@ -188,17 +188,17 @@ class VipActivity : BaseActivity() {
     private fun loadData() {
         lifecycleScope.launch {
             val all = PaySdk.querySkus() ?: emptyList()
-            val aliys = all.filter { it.channel == 1 }
-            val wxs = all.filter { it.channel == 0 }
+            val aliSkus = all.filter { it.channel == 1 }
+            val wxSkus = all.filter { it.channel == 0 }
             // Exactly one SKU across both channels gives ONE_SKU. COUPON needs at least one
             // channel with SKUs, and every channel that has any must hold exactly two SKUs of the
             // same type. Three SKUs on one channel, or two of different types, fall back to
             // NORMAL.
             skuMode = when {
                 all.size == 1 -> SkuMode.ONE_SKU
-                (aliys.isNotEmpty() && wxs.isNotEmpty()) && ((aliys.size == 2 && aliys[0].type == aliys[1].type) && (wxs.size == 2 && wxs[0].type == wxs[1].type)) ||
-                        ((aliys.isNotEmpty() && wxs.isEmpty()) && (aliys.size == 2 && aliys[0].type == aliys[1].type)) ||
-                        ((aliys.isEmpty() && wxs.isNotEmpty()) && (wxs.size == 2 && wxs[0].type == wxs[1].type)) -> SkuMode.COUPON
+                (aliSkus.isNotEmpty() && wxSkus.isNotEmpty()) && ((aliSkus.size == 2 && aliSkus[0].type == aliSkus[1].type) && (wxSkus.size == 2 && wxSkus[0].type == wxSkus[1].type)) ||
+                        ((aliSkus.isNotEmpty() && wxSkus.isEmpty()) && (aliSkus.size == 2 && aliSkus[0].type == aliSkus[1].type)) ||
+                        ((aliSkus.isEmpty() && wxSkus.isNotEmpty()) && (wxSkus.size == 2 && wxSkus[0].type == wxSkus[1].type)) -> SkuMode.COUPON
 
                 else -> SkuMode.NORMAL
             }
@@ -221,7 +221,7 @@ class VipActivity : BaseActivity() {
             // updateChannelVisibility picks a channel, so no SKU matches the filter before then.
             skus.clear()
             skus.addAll(all)
-            updateChannelVisibility(aliys.isNotEmpty(), wxs.isNotEmpty())
+            updateChannelVisibility(aliSkus.isNotEmpty(), wxSkus.isNotEmpty())
             refreshSkuList()
         }
         // Runs in its own coroutine, so the SKU query above does not wait for it.
@@ -238,9 +238,8 @@ class VipActivity : BaseActivity() {
                     mBinding.vipStatus.text = getString(R.string.not_vip)
                 }
                 if (it != null) {
-                    val nickName = it.nickName
                     // An empty nickname falls back to the user id.
-                    mBinding.idText.text = "ID：${nickName.ifEmpty { it.userId }}"
+                    mBinding.idText.text = "ID：${it.nickName.ifEmpty { it.userId }}"
                     mBinding.avatar.loadImage(it.avatar, R.drawable.avatar)
                 } else {
                     mBinding.idText.text = getString(R.string.app_name)
@@ -275,10 +274,9 @@ class VipActivity : BaseActivity() {
         }
         mBinding.info.roundCorners(10f)
         // （屏幕宽度-两侧边距-item宽度）/分割线等分份数
-        val ds = (screenWidth - 26.dp2px - 110.dp2px * 3) / 6
-        val dcoration = SpacingDecoration(ds)
+        val spacing = (screenWidth - 26.dp2px - 110.dp2px * 3) / 6
         mBinding.recyclerView.layoutManager = LinearLayoutManager(this, RecyclerView.HORIZONTAL, false)
-        mBinding.recyclerView.addItemDecoration(dcoration)
+        mBinding.recyclerView.addItemDecoration(SpacingDecoration(spacing))
         mBinding.recyclerView.adapter = skuAdapter
         mBinding.alipay.roundCorners(5f)
         mBinding.alipay.setOnClickListener {
@@ -308,9 +306,9 @@ class VipActivity : BaseActivity() {
         if (!mBinding.agreementCheck.isChecked) {
             showToast(getString(R.string.plz_agree_pay_user_agreement))
             // 抖动动画
-            val va = ObjectAnimator.ofFloat(mBinding.agreementCheck, View.TRANSLATION_X, -30f, 30f, -30f, 30f, 0f)
-            va.duration = 500
-            va.start()
+            val shake = ObjectAnimator.ofFloat(mBinding.agreementCheck, View.TRANSLATION_X, -30f, 30f, -30f, 30f, 0f)
+            shake.duration = 500
+            shake.start()
             return
         }
         if (isAuthRequired() && !PaySdk.isAuthorized()) {
@@ -423,8 +421,6 @@ class VipActivity : BaseActivity() {
         }
     }
 
-    private val isRoot get() = rootFlag
-
     override fun hasTitleBar() = false
 
     override fun isTranslucent() = true
@@ -451,7 +447,6 @@ class VipActivity : BaseActivity() {
             }
 
             SkuMode.COUPON -> {
-                val couponBinding = couponBinding
                 if (aliEnable && wxEnable) {
                     couponBinding?.wechat?.visibility = View.VISIBLE
                     couponBinding?.alipay?.visibility = View.VISIBLE
