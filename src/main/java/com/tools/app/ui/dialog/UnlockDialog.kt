@@ -40,7 +40,7 @@ class UnlockDialog(
 ) : BottomSheetDialog(activity) {
 
     private val binding: DialogUnlockBinding = DialogUnlockBinding.inflate(LayoutInflater.from(activity))
-    private var unlockJob: Job? = null
+    private var balanceJob: Job? = null
 
     init {
         setContentView(binding.root)
@@ -119,14 +119,14 @@ class UnlockDialog(
         }
         // Stops the balance collector when the dialog goes away.
         setOnDismissListener {
-            unlockJob?.cancel()
-            unlockJob = null
+            balanceJob?.cancel()
+            balanceJob = null
         }
         // Back or outside-tap cancel reports false. The dismiss listener also runs.
         setOnCancelListener { success(false) }
 
         // Keeps the shown coin balance in sync until the dialog is dismissed
-        unlockJob = resolveScope().launch {
+        balanceJob = resolveScope().launch {
             PayCoin.balanceFlow().collect {
                 binding.coinBalanceText.text = activity.getString(R.string.coin_balance, it)
             }
