@@ -24,12 +24,14 @@ object PaySdk {
 
     val user = MutableStateFlow<User?>(null)
 
+    internal val catalogueJson: JsonObject by lazy {
+        Gson().fromJson(PaySdk::class.java.getResource("/catalogue.json")!!.readText(), JsonObject::class.java)
+    }
+
     var skus: List<Sku>? = catalogue("skus")
 
-    internal inline fun <reified T> catalogue(name: String): List<T> {
-        val json = Gson().fromJson(PaySdk::class.java.getResource("/catalogue.json")!!.readText(), JsonObject::class.java)
-        return Gson().fromJson(json[name], TypeToken.getParameterized(List::class.java, T::class.java).type)
-    }
+    internal inline fun <reified T> catalogue(name: String): List<T> =
+        Gson().fromJson(catalogueJson[name], TypeToken.getParameterized(List::class.java, T::class.java).type)
 
     suspend fun querySkus(): List<Sku>? = skus
 
